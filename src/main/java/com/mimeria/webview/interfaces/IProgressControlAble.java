@@ -1,0 +1,6 @@
+package com.mimeria.webview.interfaces;
+
+public interface IProgressControlAble {
+    void show();
+    void hide();
+}
