@@ -84,7 +84,7 @@ public final class TreasureDataClient {
      * The endpoint, encryption key and logging are configured before the shared instance is
      * created. The database and table are set after it.
      */
-    public void initialize(LGDataManager.Settings config, Object lock) {
+    public void initTD(LGDataManager.Settings config, Object lock) {
 
         this.database = config.tdDb;
         this.table = config.tdTable;

@@ -1,0 +1,85 @@
+package com.pridarix.babience;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.provider.Settings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import shop.ShopServer;
+
+/** A device with an ANDROID_ID and a signing certificate, and the shop's stand-in server up. */
+public abstract class AppTestBase {
+    static final String ANDROID_ID = "a1b2c3d4e5f60718";
+    static final byte[] CERTIFICATE = "test signing certificate".getBytes();
+    static final String DOMAIN = "http://dev.shop.example/m";
+
+    protected Application app;
+    protected ShopServer server;
+
+    @Before
+    public void setUpDevice() throws Exception {
+        ShadowLog.clear();
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(CERTIFICATE)};
+        server = ShopServer.start("1.0");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected MainActivity launch(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("업데이트 체크") || log.msg.contains("버전 체크")));
+        return activity;
+    }
+
+    protected MainActivity launch() {
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    protected static WebView webView(MainActivity activity) {
+        return activity.findViewById(R.id.myWebView);
+    }
+
+    protected static WebViewClient client(MainActivity activity) {
+        return shadowOf(webView(activity)).getWebViewClient();
+    }
+
+    protected static String lastUrl(MainActivity activity) {
+        return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets background threads run and the main looper idle until the condition holds (5 s at most). */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Adobe mobile SDK (an ad data service, not served).
+package com.adobe.marketing.mobile;
+
+public interface AdobeCallbackWithError<T> extends AdobeCallback<T> {
+    void fail(AdobeError error);
+}
