@@ -82,7 +82,7 @@ import java.net.URL;
 
             if ((url.startsWith("http://") || url.startsWith("https://")) && url.endsWith(".apk")){
                 downloadFile(url,webView.getContext());
-                return webViewClient.shouldOverrideUrlLoading(webView,url);
+                return true;
             } else if((url.startsWith("http://") || url.startsWith("https://")) && (url.contains("market.android.com") || url.contains("m.ahnlab.com/kr/site/download"))){
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
