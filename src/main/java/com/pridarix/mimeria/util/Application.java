@@ -92,7 +92,7 @@ public class Application extends android.app.Application {
                                     //GA 전송 데이터 전체 준비
                                     Map<Integer, String> googlePointValues = new HashMap<>();
                                     googlePointValues.put(AttributeKey.Title.rawValue , "PlayInstallReferrer");
-                                    googlePointValues.put(AttributeKey.Location.rawValue , " http://www.shop.example/PlayInstallReferrer");
+                                    googlePointValues.put(AttributeKey.Location.rawValue , "http://www.shop.example/PlayInstallReferrer");
                                     googlePointValues.put(AttributeKey.HitTime.rawValue ,  Long.toString(initialTime));
 
                                     // GA Value를 쓰는 KEY Value 모두에 대해서 체크
