@@ -10,7 +10,14 @@ import android.provider.Settings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,6 +36,9 @@ public abstract class AppTestBase {
 
     protected Application app;
     protected ShopServer server;
+    /** Paths requested from the page that {@link #serve} serves. */
+    protected final List<String> served = Collections.synchronizedList(new ArrayList<>());
+    private HttpServer pageServer;
 
     @Before
     public void setUpDevice() throws Exception {
@@ -43,6 +53,22 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (pageServer != null) {
+            pageServer.stop(0);
+        }
+    }
+
+    /** Serves body at any path on a port of this machine; returns the server's address. */
+    protected String serve(byte[] body) throws IOException {
+        pageServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pageServer.createContext("/", exchange -> {
+            served.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        pageServer.start();
+        return "http://127.0.0.1:" + pageServer.getAddress().getPort();
     }
 
     protected MainActivity launch(Intent intent) {

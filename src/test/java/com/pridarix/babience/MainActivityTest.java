@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -274,24 +275,15 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(client.shouldOverrideUrlLoading(view, "https://www.shop.example/m/best.jsp"));
         assertEquals("https://www.shop.example/m/best.jsp", lastUrl(activity));
 
-        com.sun.net.httpserver.HttpServer apkServer = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        java.util.concurrent.atomic.AtomicInteger downloads = new java.util.concurrent.atomic.AtomicInteger();
-        apkServer.createContext("/", exchange -> {
-            downloads.incrementAndGet();
-            exchange.sendResponseHeaders(200, 3);
-            exchange.getResponseBody().write(new byte[] {1, 2, 3});
-            exchange.close();
-        });
-        apkServer.start();
+        String apkServer = serve(new byte[] {1, 2, 3});
         File sdcard = new File("sdcard");
         sdcard.mkdir();
         try {
-            assertTrue(client.shouldOverrideUrlLoading(view, "http://127.0.0.1:" + apkServer.getAddress().getPort() + "/v3.apk"));
+            assertTrue(client.shouldOverrideUrlLoading(view, apkServer + "/v3.apk"));
             waitFor(() -> ShadowToast.getLatestToast() != null);
-            assertEquals(1, downloads.get());
+            assertEquals(List.of("/v3.apk"), served);
             assertEquals("application/vnd.android.package-archive", started(activity).getType());
         } finally {
-            apkServer.stop(0);
             new File(sdcard, "v3mobile.apk").delete();
             sdcard.delete();
         }
