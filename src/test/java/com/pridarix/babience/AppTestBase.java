@@ -72,9 +72,15 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity launch(Intent intent) {
+        ShadowLog.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("업데이트 체크") || log.msg.contains("버전 체크")));
+        // until the update check has answered and any registration has been sent
+        waitFor(() -> logged("체크") && (!logged("PUSH-KEY-VALUES") || logged("postRequest")));
         return activity;
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogsForTag("CPLogger").stream().anyMatch(log -> log.msg.contains(text));
     }
 
     protected MainActivity launch() {

@@ -124,7 +124,6 @@ public class MainActivityTest extends AppTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         server.latestVersion = "1.1";
-        ShadowLog.clear();
         MainActivity activity = launch();
         AlertDialog dialog = clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("알림", shadowOf(dialog).getTitle());
@@ -152,7 +151,7 @@ public class MainActivityTest extends AppTestBase {
         su.getParentFile().mkdirs();
         assertTrue(su.createNewFile());
         try {
-            assertTrue(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
+            assertTrue(launch(new Intent(app, MainActivity.class)).isFinishing());
         } finally {
             su.delete();
         }
