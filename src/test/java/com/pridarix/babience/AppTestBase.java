@@ -58,8 +58,11 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Serves body at any path on a port of this machine; returns the server's address. */
+    /** Serves body at any path on a port of this machine, in place of an earlier page; returns the server's address. */
     protected String serve(byte[] body) throws IOException {
+        if (pageServer != null) {
+            pageServer.stop(0);
+        }
         pageServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         pageServer.createContext("/", exchange -> {
             served.add(exchange.getRequestURI().toString());
