@@ -263,6 +263,12 @@ public class MainActivityTest extends AppTestBase {
         Intent ispIntent = started(activity);
         assertEquals("ispmobile://TID=7", ispIntent.getDataString());
         assertTrue(ispIntent.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        shadowOf(app).checkActivities(true); // KakaoTalk missing: only its store page resolves
+        Intent kakaoStore = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kakao.talk"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(kakaoStore, new android.content.pm.ResolveInfo());
+        assertTrue(client.shouldOverrideUrlLoading(view, "kakaotalk://kakaopay/submit?txn_id=T2"));
+        assertEquals(kakaoStore.getDataString(), started(activity).getDataString());
     }
 
     /** Job 11: web links load in the WebView, an .apk link downloads once, intent: links open the app or the store. */
@@ -402,6 +408,11 @@ public class MainActivityTest extends AppTestBase {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.getLastPathSegment().equals("3")) { // a gallery that gives no file path column
+                MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME});
+                cursor.addRow(new Object[] {3, "photo.jpg"});
+                return cursor;
+            }
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
             if (uri.getLastPathSegment().equals("1")) {
                 cursor.addRow(new Object[] {imagePath});
@@ -449,6 +460,13 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/2")));
         assertEquals("파일 정보를 가져올 수 없습니다.", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        bridge(activity, "openFileChoose");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/3")));
+        assertEquals("파일 정보를 가져올 수 없습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, lastUrl(activity));
     }
 
     /** Job 17: back loads the index after an order, goes back in history, and closes the app on a second press. */

@@ -33,7 +33,7 @@ public class KakaoPayOverrideCommand extends BasicOverrideCommand {
                 try {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
-                    this.executePlayStore(context, intent.getPackage());
+                    this.executePlayStore(context, "com.kakao.talk");
                 }
             }
 
