@@ -456,17 +456,14 @@ public class MainActivityTest extends AppTestBase {
         byte[] jpeg = Base64.getDecoder().decode(sent.substring(prefix.length(), sent.length() - 3));
         assertEquals(500, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
 
-        bridge(activity, "openFileChoose");
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/2")));
-        assertEquals("파일 정보를 가져올 수 없습니다.", ShadowToast.getTextOfLatestToast());
-
-        ShadowToast.reset();
-        bridge(activity, "openFileChoose");
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/3")));
-        assertEquals("파일 정보를 가져올 수 없습니다.", ShadowToast.getTextOfLatestToast());
-        assertEquals(sent, lastUrl(activity));
+        for (String noPath : new String[] {"2", "3"}) { // no row; a row without the file path column
+            ShadowToast.reset();
+            bridge(activity, "openFileChoose");
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/" + noPath)));
+            assertEquals("파일 정보를 가져올 수 없습니다.", ShadowToast.getTextOfLatestToast());
+            assertEquals(sent, lastUrl(activity));
+        }
     }
 
     /** Job 17: back loads the index after an order, goes back in history, and closes the app on a second press. */
