@@ -144,9 +144,9 @@ public class AppServicesTest extends AppTestBase {
         assertNull(checkMarket(activity, "<div itemprop=\"softwareVersion\"> 1.0 </div>"));
         assertEquals("/details?id=com.pridarix.babience", served.get(0));
 
-        checkMarket(activity, "<div itemprop=\"softwareVersion\"> 1.1 </div>").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("market://details?id=com.pridarix.babience", shadowOf(activity).getNextStartedActivity().getDataString());
+        checkMarket(activity, "<div itemprop=\"softwareVersion\"> 1.1 </div>");
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.pridarix.babience", started(activity).getDataString());
 
         checkMarket(activity, "<html>no version</html>");
         assertEquals("마켓 페이지에서 버전 정보를 찾을 수 없습니다.", ShadowToast.getTextOfLatestToast());

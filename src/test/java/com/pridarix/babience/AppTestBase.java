@@ -2,6 +2,8 @@ package com.pridarix.babience;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import shop.ShopServer;
@@ -100,6 +103,17 @@ public abstract class AppTestBase {
 
     protected static String lastUrl(MainActivity activity) {
         return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
+    protected static AlertDialog clickLatestDialog(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    protected static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     protected static void idle(long millis) {

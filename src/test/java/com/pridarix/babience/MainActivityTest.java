@@ -69,17 +69,6 @@ public class MainActivityTest extends AppTestBase {
         return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    static AlertDialog clickLatestDialog(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
-    }
-
-    static Intent started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     static Object bridge(MainActivity activity, String name, Object... args) throws Exception {
         Object bridge = shadowOf(webView(activity)).getJavascriptInterface(activity.getString(R.string.jsinterface));
         for (Method method : bridge.getClass().getMethods()) {
