@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private void initializeWebView() {
 		if (Build.VERSION.SDK_INT >= 19) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled(!CPLogger.release);
 		}
 		mWebView = (WebView) this.findViewById(R.id.myWebView);
 		mWebView.clearCache(true);
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
 		settings.setSupportMultipleWindows(true);
 
 		if (Build.VERSION.SDK_INT >= 19) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled(!CPLogger.release);
 		}
 
 		if (Build.VERSION.SDK_INT < 21) {
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		if(Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(0);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		rootingCheck();
 		BasicWebChromeClient basicWebChromeClient = new BasicWebChromeClient();
@@ -406,6 +406,7 @@ public class MainActivity extends AppCompatActivity {
 					view.loadUrl(url + "?" + getDeviceSettingInfo() + "&" + getDeviceUuidInfo());
 					CPLogger.log("executeOverride", url + "?" + getDeviceSettingInfo() + "&" + getDeviceUuidInfo());
 					CPLogger.log("executeOverride", url + "?" + getDeviceSettingInfo() + "&" + getDeviceUuidInfo());
+					return true;
 				}else if(url.contains("jscall://")){
 
 					String jsonString = "";
@@ -560,6 +561,14 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == REQUEST_READ_EXTERNAL_STORAGE_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			requestFileChooserActivity();
+		}
+	}
+
 	private void requestUploadImage(Uri selectedImageUri) {
 		// MEDIA GALLERY
 		final String selectedImagePath = FileUriUtil.getPath(this,selectedImageUri);
@@ -573,6 +582,10 @@ public class MainActivity extends AppCompatActivity {
 		final String fileName = imageFile.getName();
 
 		Bitmap sourceBitmap = loadImageWithSampleSize(imageFile, ImageSizeBoundary);
+		if (sourceBitmap == null) {
+			Toast.makeText(this, "파일 정보를 가져올 수 없습니다.", 0).show();
+			return;
+		}
 		CPLogger.log("파일 정보", fileName);
 		CPLogger.log("파일 정보", sourceBitmap.toString());
 		ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
@@ -655,7 +668,7 @@ public class MainActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		String openedURL = mWebView.getUrl();
+		String openedURL = mWebView.getUrl() == null ? "" : mWebView.getUrl();
 
 		if (openedURL.contains(PAGE.ORDER_COMPLETE.getValue()) || openedURL.contains(PAGE.LOGIN_PROC.getValue())) {
 			requestLoadURL(getURLPathWithCode(PAGE.INDEX));

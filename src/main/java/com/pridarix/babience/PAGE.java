@@ -11,7 +11,7 @@ public enum PAGE {
     INTRO("/app/intro.jsp"),
     INDEX("/index.jsp"),
 
-    DEV_PUSH_REDIRECT("https://www.shop.example/m/app/pushRedirect.jsp"),
+    DEV_PUSH_REDIRECT("http://dev.shop.example/m/app/pushRedirect.jsp"),
     PUSH_REDIRECT("https://www.shop.example/m/app/pushRedirect.jsp");
 
     private String pageValue;

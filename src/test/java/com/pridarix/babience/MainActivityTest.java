@@ -30,6 +30,7 @@ import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -41,6 +42,7 @@ import com.soldelor.lgDataManager.LGDataManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.List;
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +94,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity activity = launch();
         assertFalse(activity.isFinishing());
         assertEquals(DOMAIN + "/app/intro.jsp?uuid=&" + deviceSetting("") + "&auto=&first=Y&hashKey=" + hashKey(), lastUrl(activity));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(activity).getSettings().getMixedContentMode());
         idle(2900);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.intro).getVisibility());
         idle(200);
@@ -150,7 +154,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void pushDataOpensRedirect() throws Exception {
         Intent intent = new Intent(app, MainActivity.class).putExtra("gcmData", "/m/event.jsp?no=7");
-        assertEquals("https://www.shop.example/m/app/pushRedirect.jsp?" + deviceSetting("") + "&auto=&first=Y&hashKey=" + hashKey()
+        assertEquals(DOMAIN + "/app/pushRedirect.jsp?" + deviceSetting("") + "&auto=&first=Y&hashKey=" + hashKey()
                 + "&url=/m/event.jsp?no=7", lastUrl(launch(intent)));
     }
 
@@ -191,7 +195,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void bridgePageGetsDeviceQuery() {
         MainActivity activity = launch();
-        client(activity).shouldOverrideUrlLoading(webView(activity), DOMAIN + "/app/set.jsp");
+        assertTrue(client(activity).shouldOverrideUrlLoading(webView(activity), DOMAIN + "/app/set.jsp"));
         assertEquals(DOMAIN + "/app/set.jsp?" + deviceSetting("") + "&uuid=", lastUrl(activity));
     }
 
@@ -445,7 +449,9 @@ public class MainActivityTest extends AppTestBase {
         byte[] jpeg = Base64.getDecoder().decode(sent.substring(prefix.length(), sent.length() - 3));
         assertEquals(500, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
 
-        for (String noPath : new String[] {"2", "3"}) { // no row; a row without the file path column
+        Files.write(image.toPath(), "no image".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as the platform's decoder: null for it
+        for (String noPath : new String[] {"2", "3", "1"}) { // no row; a row without the file path column; no image
             ShadowToast.reset();
             bridge(activity, "openFileChoose");
             shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
