@@ -1,5 +1,6 @@
 package com.pridarix.babience;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -229,6 +230,8 @@ public class MainActivityTest extends AppTestBase {
         Intent sms = started(activity);
         assertEquals(Intent.ACTION_SEND, sms.getAction());
         assertEquals("안녕 shop", sms.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(client.shouldOverrideUrlLoading(view, "sms://"));
+        assertEquals(Intent.ACTION_SEND, started(activity).getAction());
         assertTrue(client.shouldOverrideUrlLoading(view, "mailto:help@shop.example"));
         assertEquals("mailto:help@shop.example", started(activity).getDataString());
     }
@@ -276,11 +279,13 @@ public class MainActivityTest extends AppTestBase {
         String apkServer = serve(new byte[] {1, 2, 3});
         File sdcard = new File("sdcard");
         sdcard.mkdir();
+        Files.write(new File(sdcard, "v3mobile.apk").toPath(), new byte[] {9}); // left by an earlier download
         try {
             assertTrue(client.shouldOverrideUrlLoading(view, apkServer + "/v3.apk"));
             waitFor(() -> ShadowToast.getLatestToast() != null);
             assertEquals(List.of("/v3.apk"), served);
             assertEquals("application/vnd.android.package-archive", started(activity).getType());
+            assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(sdcard, "v3mobile.apk").toPath()));
         } finally {
             new File(sdcard, "v3mobile.apk").delete();
             sdcard.delete();

@@ -49,7 +49,9 @@ public class HyperlinkOverrideCommand extends BasicOverrideCommand {
         Map<String, String> parameters = URLRequestUtil.getParametersFromUrl(url);
         String body = parameters.get("body");
 
-        body = URLDecoder.decode(body, DECODE_TYPE);
+        if (body != null) {
+            body = URLDecoder.decode(body, DECODE_TYPE);
+        }
 
 
         Intent sms = null;

@@ -52,6 +52,7 @@ public class IntentSchemeOverrideCommand extends BasicOverrideCommand {
                 } else {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
+                    intent.setSelector(null);
                     try {
                         ((Activity) context).startActivityIfNeeded(intent, -1);
                         overrideFlag = true;

@@ -30,7 +30,7 @@ public class OpenBrowserOverrideCommand extends BasicOverrideCommand {
             int splitIndex = url.indexOf(splitToken);
             String tempString = url.substring(splitIndex - 1, splitIndex);
 
-            if (tempString == "&") {
+            if (tempString.equals("&")) {
                 replacedUrl_2 = url.replace(tempString + splitToken, "");
             } else {
                 if (splitIndex + splitToken.length() == url.length()) {

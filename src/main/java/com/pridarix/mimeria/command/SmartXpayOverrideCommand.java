@@ -129,6 +129,7 @@ import java.net.URL;
                         } else {
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
+                            intent.setSelector(null);
                             try {
                                 ((Activity) webView.getContext()).startActivityIfNeeded(intent, -1);
                                 overrideFlag = true;
@@ -246,7 +247,7 @@ import java.net.URL;
                     c.connect();
                     InputStream is = c.getInputStream();
                     File FILE = new File("sdcard/" + filename);
-                    if (FILE.createNewFile()) {
+                    if (FILE.createNewFile() || FILE.isFile()) {
                         FileOutputStream fos = new FileOutputStream("sdcard/" + filename);
                         int data; // 에러처리를 따로 넣지않음
                         while ((data = is.read()) != -1) {
