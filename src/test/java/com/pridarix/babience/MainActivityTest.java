@@ -36,7 +36,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.pridarix.mimeria.util.RootingCheckUtil;
 import com.soldelor.lgDataManager.BitFlag;
 import com.soldelor.lgDataManager.LGDataManager;
 
@@ -141,13 +140,13 @@ public class MainActivityTest extends AppTestBase {
     /** Job 5: a listed su file finishes the activity. */
     @Test
     public void rootedDeviceFinishes() throws Exception {
-        File su = new File(RootingCheckUtil.RootFilesPath[1]);
+        File su = new File("/system/xbin/su");
         su.getParentFile().mkdirs();
         assertTrue(su.createNewFile());
         try {
             assertTrue(launch(new Intent(app, MainActivity.class)).isFinishing());
         } finally {
-            su.delete();
+            for (File f = su; f.delete(); f = f.getParentFile()) { } // su, then its folders while empty
         }
     }
 

@@ -1,7 +1,5 @@
 package com.pridarix.mimeria.util;
 
-import android.os.Environment;
-
 import java.io.File;
 
 public class RootingCheckUtil {
@@ -11,8 +9,8 @@ public class RootingCheckUtil {
       boolean isFind = false;
       for (String path : filePaths) {
          File f = new File(path);
-         // Only regular files count. A directory at a listed path is not a match.
-         isFind = f.exists() && f.isFile();
+         // A file or a directory at a listed path is a match.
+         isFind = f.exists();
          if (isFind) {
             break;
          }
@@ -21,12 +19,12 @@ public class RootingCheckUtil {
    }
 
    /**
-    * True when "su" can be started or any listed path is an existing file.
+    * True when "su" can be started or any listed path exists.
     */
    public static boolean checkRootingDevice() {
       boolean isFind = false;
       try {
-         Runtime.getRuntime().exec("su");
+         Runtime.getRuntime().exec("su").destroy();
          isFind = true;
       } catch (Exception e) {
 
@@ -43,11 +41,10 @@ public class RootingCheckUtil {
    public static final String ROOTING_PATH_5 = "/data/data/com.tegrak.lagfix";
    public static final String ROOTING_PATH_6 = "/data/data/eu.chainfire.supersu";
    
-   public static final String ROOT_PATH = Environment.getExternalStorageDirectory() + "";
+   public static final String ROOT_PATH = "";
 
    /**
-    * Each path gets the external storage directory as a prefix, e.g. "/storage/emulated/0" +
-    * "/system/bin/su".
+    * Each path gets ROOT_PATH, the file system's root, as a prefix, e.g. "" + "/system/bin/su".
     */
    public static String[] RootFilesPath = new String[] {ROOT_PATH + ROOTING_PATH_1, 
                                                         ROOT_PATH + ROOTING_PATH_2, 
