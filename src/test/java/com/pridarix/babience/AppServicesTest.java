@@ -143,6 +143,7 @@ public class AppServicesTest extends AppTestBase {
         MainActivity activity = launch();
         assertNull(checkMarket(activity, "<div itemprop=\"softwareVersion\"> 1.0 </div>"));
         assertEquals("/details?id=com.pridarix.babience", served.get(0));
+        assertNull(checkMarket(activity, "<div itemprop=\"softwareVersion\"> 0.9.9 </div>"));
 
         checkMarket(activity, "<div itemprop=\"softwareVersion\"> 1.1 </div>");
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);

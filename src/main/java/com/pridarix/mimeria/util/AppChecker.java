@@ -87,22 +87,27 @@ public class AppChecker {
 	}	
 
 	/**
-	 * Versions are compared as integers after the dots are removed, so "1.2.3" becomes 123. A
-	 * non-numeric part throws NumberFormatException.
+	 * Versions are compared part by part as integers, so "1.10" is above "1.9" and "2.0" above
+	 * "1.9.9"; a missing part counts as 0. A non-numeric part throws NumberFormatException.
 	 */
 	private void updateAppVersion(String textMarketVer) {
-		String textCurVer = replaceDotStringBlank(getVersionName(mContext));
+		String textCurVer = getVersionName(mContext);
 				
 		// If either side is empty, nothing is compared and no dialog is shown.
-		if (textCurVer.equals("") || textMarketVer.equals("")) 
+		if (replaceDotStringBlank(textCurVer).equals("") || replaceDotStringBlank(textMarketVer).equals("")) 
 			return;
 		
-		Integer curVer = Integer.parseInt(textCurVer);
-		Integer marVer = Integer.parseInt(textMarketVer);
+		String[] curVer = textCurVer.split("\\.");
+		String[] marVer = textMarketVer.split("\\.");
+		int compared = 0;
+		for (int i = 0; compared == 0 && i < Math.max(curVer.length, marVer.length); i++) {
+			compared = Integer.compare(i < curVer.length ? Integer.parseInt(curVer[i]) : 0,
+					i < marVer.length ? Integer.parseInt(marVer[i]) : 0);
+		}
 
-		CPLogger.log("APP-VERSION-VALUES 마켓버전 :", marVer + "현재버전 : " + curVer);
+		CPLogger.log("APP-VERSION-VALUES 마켓버전 :", textMarketVer + "현재버전 : " + textCurVer);
 
-		if (curVer < marVer) {
+		if (compared < 0) {
 			// AlertDialog needs a context that can host a window, such as an Activity.
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setTitle("알림");
@@ -146,7 +151,7 @@ public class AppChecker {
 						switch (msg.what) {
 						case 0:
 							String marketVer = (String) msg.obj;
-							updateAppVersion(replaceDotStringBlank(marketVer));
+							updateAppVersion(marketVer);
 							break;
 						case 1:
 							String parseErrorObj = (String) msg.obj;
