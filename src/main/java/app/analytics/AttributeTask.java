@@ -55,6 +55,8 @@ public final class AttributeTask implements Runnable {
                     if (MobileSession.getInstance().initialized == false) {
                         locks.get(2).wait(1000);
                     }
+                } catch (InterruptedException exp) {
+                    Thread.currentThread().interrupt();
                 } catch (Exception exp) { }
             }
             

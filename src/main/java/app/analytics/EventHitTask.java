@@ -52,11 +52,13 @@ public final class EventHitTask implements Runnable {
                         // Only the key is lowercased, so "Dimension3" and "dimension3" both match.
                         String key = entry.getKey().toLowerCase();
                         if (key.startsWith("dimension")) {
-                            // "dimension12" gives index 12. A non-numeric suffix throws
-                            // NumberFormatException. It is not caught here, so the rest of run is
-                            // skipped.
-                            String dimension = key.split("dimension")[1];
-                            builder.setCustomDimension(Integer.parseInt(dimension), entry.getValue());
+                            try {
+                                // "dimension12" gives index 12. A missing or non-numeric suffix
+                                // skips only this entry.
+                                String dimension = key.split("dimension")[1];
+                                builder.setCustomDimension(Integer.parseInt(dimension), entry.getValue());
+                            } catch (Exception e) {
+                            }
                         }
 
                         if (key.startsWith("metric")) {
@@ -113,6 +115,8 @@ public final class EventHitTask implements Runnable {
                     if (MobileSession.getInstance().initialized == false) {
                         locks.get(2).wait(1000);
                     }
+                } catch (InterruptedException exp) {
+                    Thread.currentThread().interrupt();
                 } catch (Exception exp) { }
             }
 

@@ -100,6 +100,8 @@ public final class ScreenViewTask implements Runnable {
                         // Same bounded 1000 ms wait for session configuration as the other tasks.
                         locks.get(2).wait(1000);
                     }
+                } catch (InterruptedException exp) {
+                    Thread.currentThread().interrupt();
                 } catch (Exception exp) { }
             }
 

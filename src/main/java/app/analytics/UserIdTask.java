@@ -44,6 +44,8 @@ public final class UserIdTask implements Runnable {
                     if (MobileSession.getInstance().initialized == false) {
                         locks.get(2).wait(1000);
                     }
+                } catch (InterruptedException exp) {
+                    Thread.currentThread().interrupt();
                 } catch (Exception exp) { }
             }
 
