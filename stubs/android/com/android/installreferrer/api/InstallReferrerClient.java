@@ -29,6 +29,9 @@ public class InstallReferrerClient {
         });
     }
 
+    public void endConnection() {
+    }
+
     public ReferrerDetails getInstallReferrer() throws android.os.RemoteException {
         return new ReferrerDetails(testReferrer);
     }

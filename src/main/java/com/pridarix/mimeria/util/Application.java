@@ -125,6 +125,7 @@ public class Application extends android.app.Application {
                             checkKEY.commit();
                             break;
                     }
+                    referrerClient.endConnection();
                 }
                 @Override
                 public void onInstallReferrerServiceDisconnected() {
