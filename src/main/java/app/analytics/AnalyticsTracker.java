@@ -2,6 +2,7 @@ package app.analytics;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.soldelor.lgDataManager.BitFlag;
 import com.soldelor.lgDataManager.LGDataManager;
 
 /**
@@ -52,8 +53,8 @@ public final class AnalyticsTracker {
                 tracker = analytics.newTracker(id);
                 synchronized (lock) {
                     while (tracker == null);
-                    // Flag 1 is enabled before the notify, so the woken waiter sees it.
-                    LGDataManager.shared().enableFlags(1);
+                    // The GA flag is enabled before the notify, so the woken waiter sees it.
+                    LGDataManager.shared().enableFlags(BitFlag.GA);
                     lock.notify();
                 }
             }

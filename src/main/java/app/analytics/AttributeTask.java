@@ -1,6 +1,7 @@
 package app.analytics;
 
 import com.soldelor.lgDataManager.AttributeKey;
+import com.soldelor.lgDataManager.BitFlag;
 import com.soldelor.lgDataManager.LGDataManager;
 
 import java.util.ArrayList;
@@ -22,12 +23,12 @@ public final class AttributeTask implements Runnable {
 
     @Override
     public void run() {
-        if ((this.flags & 1) == 1 && LGDataManager.shared().getTracker() != null) {
+        if ((this.flags & BitFlag.GA) == BitFlag.GA && LGDataManager.shared().getTracker() != null) {
             AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
             if (AnalyticsTracker.tracker != null) {
                 for (Map.Entry<AttributeKey, String> entry : this.attributes.entrySet()) {
-                    // Only Location and Title reach the tracker. Other keys are ignored for bit 1
-                    // but still go to Treasure Data and the session under their DMP key.
+                    // Only Location and Title reach the tracker. Other keys are ignored for the GA
+                    // bit but still go to Treasure Data and the session under their DMP key.
                     if (entry.getKey() == AttributeKey.Location) {
                         AnalyticsTracker.tracker.setLocation(entry.getValue());
                         // Once set, this lets later screen views be sent even if their params
@@ -39,14 +40,14 @@ public final class AttributeTask implements Runnable {
                 }
             }
         }
-        if ((this.flags & 2) == 2 && TreasureDataClient.getInstance().isDisabled() != true) {
+        if ((this.flags & BitFlag.TD) == BitFlag.TD && TreasureDataClient.getInstance().isDisabled() != true) {
             TreasureDataClient client = TreasureDataClient.getInstance();
             for (Map.Entry<AttributeKey, String> entry : this.attributes.entrySet()) {
                 // Every attribute is stored under its DMP key, whatever its type.
                 client.commonData.put(entry.getKey().getDMPKey(), entry.getValue());
             }
         }
-        if ((this.flags & 4) == 4) {
+        if ((this.flags & BitFlag.DMP) == BitFlag.DMP) {
             // Check first if the Session is initialized
             // Block for a second if the session has not been initialized till now
             synchronized (locks.get(2)) {

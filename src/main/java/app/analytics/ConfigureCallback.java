@@ -3,10 +3,11 @@ package app.analytics;
 import com.adobe.marketing.mobile.AdobeCallbackWithError;
 import com.adobe.marketing.mobile.AdobeError;
 import com.adobe.marketing.mobile.MobileCore;
+import com.soldelor.lgDataManager.BitFlag;
 import com.soldelor.lgDataManager.LGDataManager;
 
 /**
- * Runs when configuration completes. It applies the DMP app id, enables flag 4 and marks the
+ * Runs when configuration completes. It applies the DMP app id, enables the DMP flag and marks the
  * session initialized, then wakes one thread waiting on the shared lock.
  */
 public class ConfigureCallback implements AdobeCallbackWithError {
@@ -29,7 +30,7 @@ public class ConfigureCallback implements AdobeCallbackWithError {
         // A null id is passed on as an empty string, so configureWithAppID never receives null.
         String adobeDmpId = (config.adobeDmpId == null) ? "" : config.adobeDmpId;
         MobileCore.configureWithAppID(adobeDmpId);
-        LGDataManager.shared().enableFlags(4);
+        LGDataManager.shared().enableFlags(BitFlag.DMP);
         // The flag is set before the notify, so a woken waiter that re-reads initialized sees
         // true.
         session.initialized = true;

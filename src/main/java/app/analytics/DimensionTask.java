@@ -1,5 +1,6 @@
 package app.analytics;
 
+import com.soldelor.lgDataManager.BitFlag;
 import com.soldelor.lgDataManager.Dimension;
 import com.soldelor.lgDataManager.LGDataManager;
 
@@ -23,7 +24,7 @@ public final class DimensionTask implements Runnable {
 
     @Override
     public void run() {
-        if ((this.flags & 1) == 1 && LGDataManager.shared().getTracker() != null) {
+        if ((this.flags & BitFlag.GA) == BitFlag.GA && LGDataManager.shared().getTracker() != null) {
             AnalyticsTracker.getInstance();
             if (AnalyticsTracker.tracker != null) {
                 for (Map.Entry<Integer, String> entry : this.dimensions.entrySet()) {
@@ -33,14 +34,14 @@ public final class DimensionTask implements Runnable {
                 }
             }
         }
-        if ((this.flags & 2) == 2 && TreasureDataClient.getInstance().isDisabled() != true) {
+        if ((this.flags & BitFlag.TD) == BitFlag.TD && TreasureDataClient.getInstance().isDisabled() != true) {
             TreasureDataClient client = TreasureDataClient.getInstance();
             for (Map.Entry<Integer, String> entry : this.dimensions.entrySet()) {
                 // commonData is merged into every later Treasure Data event.
                 client.commonData.put(Dimension.stringKey(entry.getKey()), entry.getValue());
             }
         }
-        if ((this.flags & 4) == 4) {
+        if ((this.flags & BitFlag.DMP) == BitFlag.DMP) {
             // Check first if the Session is initialized
             // Block for a second if the session has not been initialized till now
             synchronized (locks.get(2)) {

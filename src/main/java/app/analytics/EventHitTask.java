@@ -1,6 +1,7 @@
 package app.analytics;
 
 import com.google.android.gms.analytics.HitBuilders;
+import com.soldelor.lgDataManager.BitFlag;
 import com.soldelor.lgDataManager.LGDataManager;
 
 import java.util.ArrayList;
@@ -8,8 +9,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends one event to each backend whose bit is set in flags: 1 for the analytics tracker, 2 for
- * Treasure Data, 4 for the mobile session. locks index 2 must be the monitor that session
+ * Sends one event to each backend whose bit is set in flags: GA for the analytics tracker, TD for
+ * Treasure Data, DMP for the mobile session. locks index 2 must be the monitor that session
  * configuration notifies.
  */
 public final class EventHitTask implements Runnable {
@@ -40,7 +41,7 @@ public final class EventHitTask implements Runnable {
     @Override
     public void run() {
         // Each bit is checked independently, so one task can reach several backends.
-        if (( this.flags & 1 ) == 1 && LGDataManager.shared().getTracker() != null) {
+        if ((this.flags & BitFlag.GA) == BitFlag.GA && LGDataManager.shared().getTracker() != null) {
             // Category and action are mandatory
             if (this.params.containsKey("app_event_category") && this.params.containsKey("app_event_action")) {
                 // Called for its side effect of creating the singleton before tracker is read.
@@ -101,10 +102,10 @@ public final class EventHitTask implements Runnable {
             }
         }
         // Null values are stripped before the event reaches Treasure Data.
-        if ((this.flags & 2) == 2 && TreasureDataClient.getInstance().isDisabled() != true) {
+        if ((this.flags & BitFlag.TD) == BitFlag.TD && TreasureDataClient.getInstance().isDisabled() != true) {
             TreasureDataClient.getInstance().addEvent(withoutNulls(this.params));
         }
-        if ((this.flags & 4) == 4) {
+        if ((this.flags & BitFlag.DMP) == BitFlag.DMP) {
             // Check first if the Session is initialized
             // Block for a second if the session has not been initialized till now
             synchronized (locks.get(2)) {

@@ -1,5 +1,6 @@
 package app.analytics;
 
+import com.soldelor.lgDataManager.BitFlag;
 import com.soldelor.lgDataManager.LGDataManager;
 import com.soldelor.lgDataManager.Metric;
 
@@ -22,7 +23,7 @@ public final class MetricTask implements Runnable {
 
     @Override
     public void run() {
-        if ((this.flags & 1) == 1 && LGDataManager.shared().getTracker() != null) {
+        if ((this.flags & BitFlag.GA) == BitFlag.GA && LGDataManager.shared().getTracker() != null) {
             AnalyticsTracker.getInstance();
             if (AnalyticsTracker.tracker != null) {
                 for (Map.Entry<Integer, Integer> entry : this.metrics.entrySet()) {
@@ -31,14 +32,14 @@ public final class MetricTask implements Runnable {
                 }
             }
         }
-        if ((this.flags & 2) == 2 && TreasureDataClient.getInstance().isDisabled() != true) {
+        if ((this.flags & BitFlag.TD) == BitFlag.TD && TreasureDataClient.getInstance().isDisabled() != true) {
             TreasureDataClient client = TreasureDataClient.getInstance();
             for (Map.Entry<Integer, Integer> entry : this.metrics.entrySet()) {
                 // Key 5 becomes "metric5". String.valueOf writes a null Integer as "null".
                 client.commonData.put("metric" + entry.getKey(), String.valueOf(entry.getValue()));
             }
         }
-        if ((this.flags & 4) == 4) {
+        if ((this.flags & BitFlag.DMP) == BitFlag.DMP) {
             // Check first if the Session is initialized
             // Block for a second if the session has not been initialized till now
             synchronized (locks.get(2)) {

@@ -2,6 +2,7 @@ package app.analytics;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.soldelor.lgDataManager.AttributeKey;
+import com.soldelor.lgDataManager.BitFlag;
 import com.soldelor.lgDataManager.Dimension;
 import com.soldelor.lgDataManager.LGDataManager;
 
@@ -29,7 +30,7 @@ public final class ScreenViewTask implements Runnable {
     public void run() {
         // The getTracker() check applies only to the location branch. A page view with locationSet
         // true is sent on the tracker being non-null alone.
-        if (( this.flags & 1 ) == 1) {
+        if ((this.flags & BitFlag.GA) == BitFlag.GA) {
             // Contains a non-null location or was location set by the event
             if ((LGDataManager.shared().getTracker() != null &&
                     this.params.containsKey(AttributeKey.Location.rawValue) && this.params.get(AttributeKey.Location.rawValue) != null) ||
@@ -66,7 +67,7 @@ public final class ScreenViewTask implements Runnable {
         }
 
         // Treasure Data receives every page view, with or without a location.
-        if ((this.flags & 2) == 2 && TreasureDataClient.getInstance().isDisabled() != true) {
+        if ((this.flags & BitFlag.TD) == BitFlag.TD && TreasureDataClient.getInstance().isDisabled() != true) {
             TreasureDataClient client = TreasureDataClient.getInstance();
             HashMap<String, String> data = new HashMap<>();
             for (Map.Entry<Integer, String> entry : this.params.entrySet()) {
@@ -91,7 +92,7 @@ public final class ScreenViewTask implements Runnable {
             client.addEvent(EventHitTask.withoutNulls(data));
         }
 
-        if ((this.flags & 4) == 4) {
+        if ((this.flags & BitFlag.DMP) == BitFlag.DMP) {
             // Check first if the Session is initialized
             // Block for a second if the session has not been initialized till now
             synchronized (locks.get(2)) {
@@ -109,7 +110,7 @@ public final class ScreenViewTask implements Runnable {
             if (MobileSession.getInstance().initialized == true &&
                     ((this.params.containsKey(AttributeKey.Location.rawValue) && this.params.get(AttributeKey.Location.rawValue) != null) ||
                             AnalyticsTracker.getInstance().locationSet == true)) {
-                // Unlike bit 1, this path does not depend on the tracker existing.
+                // Unlike the GA bit, this path does not depend on the tracker existing.
                 MobileSession session = MobileSession.getInstance();
                 HashMap<String, String> data = new HashMap<>();
                 for (Map.Entry<Integer, String> entry : this.params.entrySet()) {

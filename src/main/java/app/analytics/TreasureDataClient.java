@@ -1,5 +1,6 @@
 package app.analytics;
 
+import com.soldelor.lgDataManager.BitFlag;
 import com.soldelor.lgDataManager.LGDataManager;
 import com.treasuredata.android.TDCallback;
 import com.treasuredata.android.TreasureData;
@@ -115,8 +116,8 @@ public final class TreasureDataClient {
         synchronized (lock) {
             while (this.isDisabled());
             // The spin above holds the lock until the shared instance stops reporting disabled.
-            // Only then is flag 2 enabled and one waiter woken.
-            LGDataManager.shared().enableFlags(2);
+            // Only then is the TD flag enabled and one waiter woken.
+            LGDataManager.shared().enableFlags(BitFlag.TD);
             lock.notify();
         }
 

@@ -1,5 +1,6 @@
 package app.analytics;
 
+import com.soldelor.lgDataManager.BitFlag;
 import com.soldelor.lgDataManager.LGDataManager;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public final class UserIdTask implements Runnable {
 
     @Override
     public void run() {
-        if ((this.flags & 1) == 1 && LGDataManager.shared().getTracker() != null) {
+        if ((this.flags & BitFlag.GA) == BitFlag.GA && LGDataManager.shared().getTracker() != null) {
             AnalyticsTracker.getInstance();
             if (AnalyticsTracker.tracker != null) {
                 // The uid stays on the tracker and applies to later hits.
@@ -28,14 +29,12 @@ public final class UserIdTask implements Runnable {
             }
         }
 
-        // The non-short-circuit & calls isDisabled() even when bit 2 is clear. The outcome is the
-        // same as with &&.
-        if ((this.flags & 2) == 2 & TreasureDataClient.getInstance().isDisabled() != true) {
+        if ((this.flags & BitFlag.TD) == BitFlag.TD && TreasureDataClient.getInstance().isDisabled() != true) {
             // Merged into every later Treasure Data event.
             TreasureDataClient.getInstance().commonData.put("uid", this.userId);
         }
 
-        if ((this.flags & 4) == 4) {
+        if ((this.flags & BitFlag.DMP) == BitFlag.DMP) {
             // Check first if the Session is initialized
             // Block for a second if the session has not been initialized till now
             synchronized (locks.get(2)) {
