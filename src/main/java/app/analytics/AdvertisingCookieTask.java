@@ -23,8 +23,7 @@ public class AdvertisingCookieTask implements Runnable {
 
     @Override
     public void run() {
-        GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
-        if (instance.isGooglePlayServicesAvailable(manager.settings.context) == ConnectionResult.SUCCESS) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(manager.settings.context) == ConnectionResult.SUCCESS) {
             AdvertisingIdClient.Info advertisingIdInfo = null;
             // Grab the advertising information
             try {
@@ -40,9 +39,8 @@ public class AdvertisingCookieTask implements Runnable {
 
             if (advertisingIdInfo != null) {
                 // Set the advertising id
-                CookieManager instance1 = CookieManager.getInstance();
                 // Example: id abc gives the cookie "td_maid_cookie=abc".
-                instance1.setCookie(this.cookieDomain, "td_maid_cookie=" + advertisingIdInfo.getId());
+                CookieManager.getInstance().setCookie(this.cookieDomain, "td_maid_cookie=" + advertisingIdInfo.getId());
 
                 // Now call the onSetWebConfig action
                 manager.callBack.onSetWebConfig();

@@ -18,8 +18,7 @@ public class AdvertisingIdTask implements Runnable {
 
     @Override
     public void run() {
-        GoogleApiAvailability instance1 = GoogleApiAvailability.getInstance();
-        if (instance1.isGooglePlayServicesAvailable(manager.settings.context) == ConnectionResult.SUCCESS) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(manager.settings.context) == ConnectionResult.SUCCESS) {
             AdvertisingIdClient.Info advertisingIdInfo = null;
             // Grab the advertising information
             try {

@@ -60,15 +60,13 @@ public final class MobileSession {
 
         // Send the composed message to the adobe API
 
-        Audience.signalWithData(colated, new com.adobe.marketing.mobile.AdobeCallbackWithError() {
+        Audience.signalWithData(colated, new AdobeCallbackWithError() {
             @Override
             public void fail(AdobeError adobeError) {
             }
 
             @Override
             public void call(final Object visitor) {
-
-                Map<String, String> visitorData = (Map<String, String>)visitor;
             }
         });
     }

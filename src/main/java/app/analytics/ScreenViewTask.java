@@ -51,7 +51,7 @@ public final class ScreenViewTask implements Runnable {
                         } else if (key > 1000) {
                             // The key must be present in the converting map. A missing key gives
                             // null, and the next call throws.
-                            AttributeKey attribute = (AttributeKey) LGDataManager.shared().getConvertingMap().get(key);
+                            AttributeKey attribute = LGDataManager.shared().getConvertingMap().get(key);
                             builder.set(attribute.getGoogleAnalyticsKey(), value);
                         } else {
                             // The raw key is used as the custom dimension index.
@@ -79,7 +79,7 @@ public final class ScreenViewTask implements Runnable {
                     // Example: key 10005 becomes "metric5".
                     data.put("metric" + newKey, value);
                 } else if (key > 1000) {
-                    AttributeKey attribute = (AttributeKey) LGDataManager.shared().getConvertingMap().get(key);
+                    AttributeKey attribute = LGDataManager.shared().getConvertingMap().get(key);
                     data.put(attribute.getDMPKey(), value);
                 } else {
                     data.put(Dimension.stringKey(key), value);
@@ -121,7 +121,7 @@ public final class ScreenViewTask implements Runnable {
                         int newKey = key - 10000;
                         data.put("metric" + newKey, value);
                     } else if (key > 1000) {
-                        AttributeKey attribute = (AttributeKey) LGDataManager.shared().getConvertingMap().get(key);
+                        AttributeKey attribute = LGDataManager.shared().getConvertingMap().get(key);
                         data.put(attribute.getDMPKey(), value);
                     } else {
                         data.put(Dimension.stringKey(key), value);

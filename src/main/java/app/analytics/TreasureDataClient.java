@@ -19,7 +19,7 @@ public final class TreasureDataClient {
     public Map<String, Object> commonData;
 
     public TreasureDataClient() {
-        super();        // Prevent from the reflection api.
+        // Prevent from the reflection api.
         if (instance != null) {
             throw new RuntimeException("Use getInstance() method to get the single instance of this class.");
         }
@@ -45,7 +45,7 @@ public final class TreasureDataClient {
      * The client counts as disabled while the shared instance's toString() contains "Null".
      */
     public boolean isDisabled() {
-        String description = com.treasuredata.android.TreasureData.sharedInstance().toString();
+        String description = TreasureData.sharedInstance().toString();
         return description.contains("Null");
     }
 
@@ -64,9 +64,8 @@ public final class TreasureDataClient {
             colated.put(entry.getKey(), entry.getValue());
         }
 
-        TreasureData instance = com.treasuredata.android.TreasureData.sharedInstance();
         // Each successful add schedules an upload on the task executor. Errors are dropped.
-        instance.addEventWithCallback(database, table, colated, new TDCallback() {
+        TreasureData.sharedInstance().addEventWithCallback(database, table, colated, new TDCallback() {
             @Override
             public void onError(String s, Exception exception) {
 
@@ -75,8 +74,7 @@ public final class TreasureDataClient {
             @Override
             public void onSuccess() {
                 // Run in its own Thread
-                TreasureDataClient client = TreasureDataClient.this;
-                TaskExecutor.getInstance().executor.execute(new UploadEventsTask(client));
+                TaskExecutor.getInstance().executor.execute(new UploadEventsTask(TreasureDataClient.this));
             }
         });
     }
@@ -92,25 +90,25 @@ public final class TreasureDataClient {
 
         // Setup the TreasureData SDK
         // Tell the API endpoint
-        com.treasuredata.android.TreasureData.initializeApiEndpoint(config.cdpEndPoint);
+        TreasureData.initializeApiEndpoint(config.cdpEndPoint);
 
-        com.treasuredata.android.TreasureData.initializeEncryptionKey("YOUR_ENCRYPTION_KEY");
+        TreasureData.initializeEncryptionKey("YOUR_ENCRYPTION_KEY");
 
         // Enable / Disable debugging logs
         // In the release version, please make sure to
         // disable logging by calling disableLogging()
         if (config.debugLog) {
-            com.treasuredata.android.TreasureData.enableLogging();
+            TreasureData.enableLogging();
         } else {
-            com.treasuredata.android.TreasureData.disableLogging();
+            TreasureData.disableLogging();
         }
 
         // Initialize the App ( after this, the API sends data to the server)
-        com.treasuredata.android.TreasureData.initializeSharedInstance(config.context, (config.tdKey == null) ? "" : config.tdKey);
+        TreasureData.initializeSharedInstance(config.context, (config.tdKey == null) ? "" : config.tdKey);
 
         // Set the TD database and TD Table to use
-        com.treasuredata.android.TreasureData.sharedInstance().setDefaultDatabase(this.database);
-        com.treasuredata.android.TreasureData.sharedInstance().setDefaultTable(this.table);
+        TreasureData.sharedInstance().setDefaultDatabase(this.database);
+        TreasureData.sharedInstance().setDefaultTable(this.table);
 
         // Check if the tdClient has been disabled
         synchronized (lock) {
@@ -122,11 +120,11 @@ public final class TreasureDataClient {
         }
 
         // Track application lifecycle events
-        com.treasuredata.android.TreasureData.sharedInstance().enableAppLifecycleEvent();
+        TreasureData.sharedInstance().enableAppLifecycleEvent();
 
         // Automatically append model, app and locale information to events
-        com.treasuredata.android.TreasureData.sharedInstance().enableAutoAppendModelInformation();
-        com.treasuredata.android.TreasureData.sharedInstance().enableAutoAppendAppInformation();
-        com.treasuredata.android.TreasureData.sharedInstance().enableAutoAppendLocaleInformation();
+        TreasureData.sharedInstance().enableAutoAppendModelInformation();
+        TreasureData.sharedInstance().enableAutoAppendAppInformation();
+        TreasureData.sharedInstance().enableAutoAppendLocaleInformation();
     }
 }

@@ -16,8 +16,7 @@ public class UploadEventsTask implements Runnable {
 
     @Override
     public void run() {
-        TreasureData instance = TreasureData.sharedInstance();
-        instance.uploadEventsWithCallback(new TDCallback() {
+        TreasureData.sharedInstance().uploadEventsWithCallback(new TDCallback() {
             @Override
             public void onError(String s, Exception exception) {
             }
