@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void initIntro() {
-		final ImageView introView = (ImageView) findViewById(R.id.intro);
+		final ImageView introView = findViewById(R.id.intro);
 		//Loading Intro view
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
@@ -187,10 +187,10 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void initializeWebView() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(!CPLogger.release);
 		}
-		mWebView = (WebView) this.findViewById(R.id.myWebView);
+		mWebView = this.findViewById(R.id.myWebView);
 		mWebView.clearCache(true);
 		mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		WebSettings settings = mWebView.getSettings();
@@ -199,11 +199,11 @@ public class MainActivity extends AppCompatActivity {
 		settings.setDomStorageEnabled(true);
 		settings.setSupportMultipleWindows(true);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(!CPLogger.release);
 		}
 
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.createInstance(this);
 		} else {
 			CookieManager cookieManager = CookieManager.getInstance();
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
 			cookieManager.setAcceptThirdPartyCookies(mWebView, true);
 		}
 
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		rootingCheck();
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void onPageFinished(final WebView view, String url) {
 				super.onPageFinished(view, url);
-				if (Build.VERSION.SDK_INT < 21) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					CookieSyncManager.getInstance().sync();
 				} else {
 					CookieManager.getInstance().flush();
@@ -527,10 +527,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private String getURLPathWithCode(PAGE page){
-		String pagePath = page.getValue();
-
-
-		return DOMAIN + pagePath;
+		return DOMAIN + page.getValue();
 	}
 
 	private void initializeProperties() {
@@ -545,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private void requestFileChooserActivity() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setType(android.provider.MediaStore.Images.Media.CONTENT_TYPE);
+		intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
 		intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(intent, FILECHOOSER_RESULTCODE);
 	}
@@ -574,7 +571,7 @@ public class MainActivity extends AppCompatActivity {
 		final String selectedImagePath = FileUriUtil.getPath(this,selectedImageUri);
 
 		if (selectedImagePath == null) {
-			Toast.makeText(this, "파일 정보를 가져올 수 없습니다.", 0).show();
+			Toast.makeText(this, "파일 정보를 가져올 수 없습니다.", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -583,7 +580,7 @@ public class MainActivity extends AppCompatActivity {
 
 		Bitmap sourceBitmap = loadImageWithSampleSize(imageFile, ImageSizeBoundary);
 		if (sourceBitmap == null) {
-			Toast.makeText(this, "파일 정보를 가져올 수 없습니다.", 0).show();
+			Toast.makeText(this, "파일 정보를 가져올 수 없습니다.", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		CPLogger.log("파일 정보", fileName);
@@ -618,8 +615,7 @@ public class MainActivity extends AppCompatActivity {
 		options.inPurgeable = true;
 		options.inDither = false;
 
-		Bitmap bmp = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
-		return bmp;
+		return BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
 	}
 
 	private void checkIntentExtraInfo() {
@@ -816,7 +812,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().startSync();
 		}
 	}
@@ -825,7 +821,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().stopSync();
 		}
 
