@@ -22,7 +22,7 @@ public class AppSchemeOverrideCommand extends BasicOverrideCommand {
     public boolean executeOverride(WebViewClient webViewClient, WebView webView, String url) {
         boolean result = false;
         try {
-            Map<String, String> parameters = URLRequestUtil.getParametersFromUrl(url.toString());
+            Map<String, String> parameters = URLRequestUtil.getParametersFromUrl(url);
             if (parameters.containsKey("url")) {
                 String requestUrl = URLRequestUtil.getStringFromParameters(parameters);
 

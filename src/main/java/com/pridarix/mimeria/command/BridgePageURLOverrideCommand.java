@@ -7,16 +7,16 @@ import com.pridarix.mimeria.command.interfaces.BasicOverrideCommand;
 
 public class BridgePageURLOverrideCommand extends BasicOverrideCommand{
 
-    private String[] bridgies;
+    private String[] bridgeURLs;
 
-    public void setBridgeURLList(String[] bridgies) {
-        this.bridgies = bridgies;
+    public void setBridgeURLList(String[] bridgeURLs) {
+        this.bridgeURLs = bridgeURLs;
     }
 
     @Override
     public boolean canOverride(String url) {
-        for (String url_content : bridgies) {
-            if(url.contains(url_content)) {
+        for (String bridgeURL : bridgeURLs) {
+            if(url.contains(bridgeURL)) {
                 return true;
             }
         }

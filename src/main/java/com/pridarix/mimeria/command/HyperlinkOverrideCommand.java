@@ -55,7 +55,7 @@ public class HyperlinkOverrideCommand extends BasicOverrideCommand {
 
 
         Intent sms = null;
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             String defaultPackageName = Telephony.Sms.getDefaultSmsPackage(context.getApplicationContext());
             sms = new Intent(Intent.ACTION_SEND);
             sms.setType("text/plain");

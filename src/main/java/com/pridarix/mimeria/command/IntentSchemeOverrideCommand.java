@@ -23,26 +23,22 @@ public class IntentSchemeOverrideCommand extends BasicOverrideCommand {
         return parseIntentScheme(webView.getContext(), url);
     }
 
-    private boolean parseIntentScheme(Context context, String at_url) {
-        boolean overrideFlag = false;
-
-        overrideFlag = callApp(at_url, context);
-
-        return overrideFlag;
+    private boolean parseIntentScheme(Context context, String url) {
+        return callApp(url, context);
     }
 
-    private boolean callApp(String at_url, Context context) {
+    private boolean callApp(String url, Context context) {
         boolean overrideFlag = false;
 
         Intent intent = null;
         try {
-            intent = Intent.parseUri(at_url, 1);
+            intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
         } catch (URISyntaxException e) {
             return overrideFlag;
         }
 
         try {
-            if (at_url.startsWith("intent")) {
+            if (url.startsWith("intent")) {
                 if (context.getPackageManager().resolveActivity(intent, 0) == null) {
                     String packageName = intent.getPackage();
                     if (packageName != null) {
@@ -61,7 +57,7 @@ public class IntentSchemeOverrideCommand extends BasicOverrideCommand {
                     }
                 }
             } else {
-                executeActionViewActivity(context,at_url);
+                executeActionViewActivity(context,url);
                 overrideFlag = true;
             }
         } catch (ActivityNotFoundException e) {

@@ -23,25 +23,23 @@ public class OpenBrowserOverrideCommand extends BasicOverrideCommand {
 
     public static String getOriginUrl(String url) {
 
-        String replacedUrl_2 = "";
+        String replacedUrl = "";
         try {
-            String splitToken = OPEN_TYPE;
+            int splitIndex = url.indexOf(OPEN_TYPE);
+            String separator = url.substring(splitIndex - 1, splitIndex);
 
-            int splitIndex = url.indexOf(splitToken);
-            String tempString = url.substring(splitIndex - 1, splitIndex);
-
-            if (tempString.equals("&")) {
-                replacedUrl_2 = url.replace(tempString + splitToken, "");
+            if (separator.equals("&")) {
+                replacedUrl = url.replace(separator + OPEN_TYPE, "");
             } else {
-                if (splitIndex + splitToken.length() == url.length()) {
-                    replacedUrl_2 = url.replace(tempString + splitToken, "");
+                if (splitIndex + OPEN_TYPE.length() == url.length()) {
+                    replacedUrl = url.replace(separator + OPEN_TYPE, "");
                 } else {
-                    replacedUrl_2 = url.replace(splitToken + "&", "");
+                    replacedUrl = url.replace(OPEN_TYPE + "&", "");
                 }
             }
         } catch (Exception exception) {
-            replacedUrl_2 = url;
+            replacedUrl = url;
         }
-        return replacedUrl_2;
+        return replacedUrl;
     }
 }

@@ -113,7 +113,7 @@ import java.net.URL;
 
                 Intent intent = null;
                 try {
-                    intent = Intent.parseUri(url, 1);
+                    intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 } catch (URISyntaxException e) {
                     return false;
                 }
@@ -133,7 +133,7 @@ import java.net.URL;
                             try {
                                 ((Activity) webView.getContext()).startActivityIfNeeded(intent, -1);
                                 overrideFlag = true;
-                            } catch (android.content.ActivityNotFoundException ex) {
+                            } catch (ActivityNotFoundException ex) {
                                 overrideFlag = false;
                             }
                         }
@@ -141,7 +141,7 @@ import java.net.URL;
                         executeActionViewActivity(webView.getContext(),url);
                         overrideFlag = true;
                     }
-                } catch (android.content.ActivityNotFoundException e) {
+                } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                     return false;
                 }
@@ -156,7 +156,7 @@ import java.net.URL;
                         executeBrowsableActivity(webView.getContext(),url);
                         retValue = true;
                     }
-                    catch (android.content.ActivityNotFoundException e) {
+                    catch (ActivityNotFoundException e) {
                         retValue = false;
                     }
                     return retValue;
@@ -171,7 +171,7 @@ import java.net.URL;
                         executeBrowsableActivity(webView.getContext(),url);
                         retValue = true;
                     }
-                    catch (android.content.ActivityNotFoundException e) {
+                    catch (ActivityNotFoundException e) {
                         retValue = false;
                     }
                     return retValue;
@@ -186,15 +186,15 @@ import java.net.URL;
                         executeBrowsableActivity(webView.getContext(),url);
                         retValue = true;
                     }
-                    catch (android.content.ActivityNotFoundException e) {
+                    catch (ActivityNotFoundException e) {
                         retValue = false;
                     }
                     return retValue;
                 } else {
-                    Intent intent = new Intent("android.intent.action.VIEW",
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=com.skp.android.paypin&feature=search_result#?t=W251bGwsMSwxLDEsImNvbS5za3AuYW5kcm9pZC5wYXlwaW4iXQ.."));
-                    intent.addCategory("android.intent.category.BROWSABLE");
-                    intent.putExtra("com.android.browser.application_id", webView.getContext().getPackageName());
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.putExtra(Browser.EXTRA_APPLICATION_ID, webView.getContext().getPackageName());
                     webView.getContext().startActivity(intent);
                     ((Activity) context).overridePendingTransition(0, 0);
                     return true;
@@ -208,7 +208,7 @@ import java.net.URL;
                     try {
                         webView.getContext().startActivity(intent);
                         retValue = true;
-                    } catch (android.content.ActivityNotFoundException e) {
+                    } catch (ActivityNotFoundException e) {
                         retValue = false;
                     }
                     return retValue;
@@ -246,8 +246,8 @@ import java.net.URL;
                     c.setDoInput(true);
                     c.connect();
                     InputStream is = c.getInputStream();
-                    File FILE = new File("sdcard/" + filename);
-                    if (FILE.createNewFile() || FILE.isFile()) {
+                    File file = new File("sdcard/" + filename);
+                    if (file.createNewFile() || file.isFile()) {
                         FileOutputStream fos = new FileOutputStream("sdcard/" + filename);
                         int data; // 에러처리를 따로 넣지않음
                         while ((data = is.read()) != -1) {
