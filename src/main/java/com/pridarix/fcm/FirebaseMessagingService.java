@@ -78,7 +78,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         String title = (String) data.get("title");
         // A missing or empty title falls back to the app name.
-        String strTitle = (title == null || "".equals(((String) data.get("title"))) ? getString(R.string.app_name) : (String) data.get("title"));
+        String strTitle = (title == null || "".equals(title)) ? getString(R.string.app_name) : title;
         String strMessage = (String) data.get("message");
         String strImageUrl = "";
 
@@ -104,9 +104,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             e.printStackTrace();
         }
 
-        Intent intent;
-        intent = new Intent(this, MainActivity.class);
-        int notificationID = kNOTIFICATION_ID;
+        Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         String gcmData = (String) data.get("link_url");
@@ -118,16 +116,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         // Each notification gets a distinct request code, so each one keeps its own extras.
         // FLAG_ONE_SHOT lets its intent fire only once.
-        PendingIntent pIntent = PendingIntent.getActivity(this, notificationID, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, kNOTIFICATION_ID, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-
-            NotificationManager notificationManagerNoti = (NotificationManager) getSystemService(
-                    Context.NOTIFICATION_SERVICE
-            );
 
             // The channel id and name are both the app name. Creating an existing channel again
             // keeps that channel's user-changed settings.
@@ -137,7 +131,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     NotificationManager.IMPORTANCE_DEFAULT
             );
 
-            notificationManagerNoti.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
 
             builder = new NotificationCompat.Builder(this, channel.getId());
 
@@ -192,7 +186,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      * bitmap. The connection is always disconnected.
      */
     public Bitmap getBitmapFromURL(String strURL) {
-        Bitmap myBitmap = null;
         HttpURLConnection connection = null;
         try {
             URL url = new URL(strURL);
@@ -200,8 +193,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
