@@ -77,8 +77,7 @@ public final class LGDataManager {
         slots = new ArrayList<Object>();
 
         for (int i = 0; i < 3; i++) {
-            Object object = new Object();
-            slots.add(object);
+            slots.add(new Object());
         }
 
     }

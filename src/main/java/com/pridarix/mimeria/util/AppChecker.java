@@ -67,13 +67,13 @@ public class AppChecker {
 	 * True only when the debuggable flag is clear; a failed app info lookup also yields false.
 	 */
 	public static boolean getRelease(Context context) {
-		PackageManager mPackageManager = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 
 		boolean isRelease = false;
 
 		try {
-			ApplicationInfo mApplicationInfo = mPackageManager.getApplicationInfo(context.getPackageName(), 0);
-			if ((mApplicationInfo.flags &= ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
+			if ((applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
 				isRelease = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {

@@ -81,7 +81,7 @@ public class Application extends android.app.Application {
                                         googlePointValues.put(AttributeKey.HitTime.rawValue ,  Long.toString(initialTime));
                                         googlePointValues.put(AttributeKey.Google_Ads_Id.rawValue , pageData.getQueryParameter("gclid"));
 
-                                        lgDataManager.shared().sendScreenView(googlePointValues);
+                                        LGDataManager.shared().sendScreenView(googlePointValues);
                                     }
                                 }
                                 // This check is independent of the gclid branch, so a referrer
@@ -112,7 +112,7 @@ public class Application extends android.app.Application {
                                         googlePointValues.put(AttributeKey.CampaignContent.rawValue , pageData.getQueryParameter("utm_content"));
                                     }
 
-                                    lgDataManager.shared().sendScreenView(googlePointValues);
+                                    LGDataManager.shared().sendScreenView(googlePointValues);
                                 }
 
                             } catch (RemoteException e) {
