@@ -42,7 +42,7 @@ public class AppServicesTest extends AppTestBase {
         return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
-    /** Job 18: a new push token is stored as uuid; the next start sends it and registers nothing. */
+    /** A new push token is stored as uuid; the next start sends it and registers nothing. */
     @Test
     public void newTokenIsUsedAtNextStart() throws Exception {
         Robolectric.setupService(FirebaseMessagingService.class).onNewToken("token-42");
@@ -64,7 +64,7 @@ public class AppServicesTest extends AppTestBase {
         return new RemoteMessage(data);
     }
 
-    /** Job 19: a push message posts a notification that opens MainActivity with its link. */
+    /** A push message posts a notification that opens MainActivity with its link. */
     @Test
     public void pushMessagePostsNotification() throws Exception {
         FirebaseMessagingService service = Robolectric.setupService(FirebaseMessagingService.class);
@@ -89,7 +89,7 @@ public class AppServicesTest extends AppTestBase {
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
     }
 
-    /** Job 20: the manifest's package receiver takes added and removed packages and logs them. */
+    /** The manifest's package receiver takes added and removed packages and logs them. */
     @Test
     public void packageEventsAreLogged() throws Exception {
         // Robolectric registers manifest receivers without their data filter, so deliver as the system resolves them.
@@ -104,7 +104,7 @@ public class AppServicesTest extends AppTestBase {
         assertTrue(logs.contains("[devuser] Package REMOVED : com.example.old"));
     }
 
-    /** Job 21: without a referrer the flag stays N; with one, the next start sends its screen views once. */
+    /** Without a referrer the flag stays N; with one, the next start sends its screen views once. */
     @Test
     public void installReferrerIsReportedOnce() {
         android.content.SharedPreferences flags = app.getSharedPreferences("gaDataCheckPref", Context.MODE_PRIVATE);
@@ -137,7 +137,7 @@ public class AppServicesTest extends AppTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Job 22: a higher market version offers the market; an equal one nothing; a page without one toasts. */
+    /** A higher market version offers the market; an equal one nothing; a page without one toasts. */
     @Test
     public void marketVersionCheck() throws Exception {
         MainActivity activity = launch();

@@ -83,7 +83,7 @@ public class MainActivityTest extends AppTestBase {
         throw new AssertionError(name);
     }
 
-    /** Job 1: the Application sets up the data SDK, the intro hides after 3 s, the intro page loads. */
+    /** The Application sets up the data SDK, the intro hides after 3 s, the intro page loads. */
     @Test
     public void launchLoadsIntroPage() throws Exception {
         LGDataManager manager = LGDataManager.shared();
@@ -101,7 +101,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.intro).getVisibility());
     }
 
-    /** Job 2: with no stored uuid, the start registers the device with the shop server. */
+    /** With no stored uuid, the start registers the device with the shop server. */
     @Test
     public void startRegistersDevice() {
         launch();
@@ -110,7 +110,7 @@ public class MainActivityTest extends AppTestBase {
                 server.registrations.get(0));
     }
 
-    /** Job 3: a newer version on the server offers the market; an equal one shows nothing. */
+    /** A newer version on the server offers the market; an equal one shows nothing. */
     @Test
     public void updateCheckOffersMarket() {
         launch();
@@ -123,7 +123,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("market://details?id=com.pridarix.babience", started(activity).getDataString());
     }
 
-    /** Job 4: 2 s after start the advertising id reaches the dimensions, an event and a cookie. */
+    /** 2 s after start the advertising id reaches the dimensions, an event and a cookie. */
     @Test
     public void advertisingIdIsReported() {
         MainActivity activity = launch();
@@ -137,7 +137,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("DC_IDFA_ADID=" + adid, CookieManager.getInstance().getCookie(".shop.example"));
     }
 
-    /** Job 5: a listed su file finishes the activity. */
+    /** A listed su file finishes the activity. */
     @Test
     public void rootedDeviceFinishes() throws Exception {
         File su = new File("/system/xbin/su");
@@ -150,7 +150,7 @@ public class MainActivityTest extends AppTestBase {
         }
     }
 
-    /** Job 6: a push's gcmData opens the push redirect page. */
+    /** A push's gcmData opens the push redirect page. */
     @Test
     public void pushDataOpensRedirect() throws Exception {
         Intent intent = new Intent(app, MainActivity.class).putExtra("gcmData", "/m/event.jsp?no=7");
@@ -158,7 +158,7 @@ public class MainActivityTest extends AppTestBase {
                 + "&url=/m/event.jsp?no=7", lastUrl(launch(intent)));
     }
 
-    /** Job 7: a deep link with url loads it on the domain; without url, only the intro page. */
+    /** A deep link with url loads it on the domain; without url, only the intro page. */
     @Test
     public void deepLinkLoadsPage() {
         Uri link = Uri.parse("babience://open?url=%2Fproduct%2Fdetail.jsp%3Fno%3D5&from=sms");
@@ -167,7 +167,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(url, url.startsWith(DOMAIN + "/app/intro.jsp?"));
     }
 
-    /** Job 8: the index page asks for push consent once; the answer is stored, shown and registered. */
+    /** The index page asks for push consent once; the answer is stored, shown and registered. */
     @Test
     public void pushConsent() {
         MainActivity activity = launch();
@@ -191,7 +191,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("미동의"));
     }
 
-    /** Job 9: bridge pages are reloaded with the device setting and uuid. */
+    /** Bridge pages are reloaded with the device setting and uuid. */
     @Test
     public void bridgePageGetsDeviceQuery() {
         MainActivity activity = launch();
@@ -199,7 +199,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(DOMAIN + "/app/set.jsp?" + deviceSetting("") + "&uuid=", lastUrl(activity));
     }
 
-    /** Job 10: jscall first stores first=N for the next start; a body that is not JSON is ignored. */
+    /** A jscall for first stores first=N for the next start; a body that is not JSON is ignored. */
     @Test
     public void jscallFirst() {
         MainActivity activity = launch();
@@ -209,7 +209,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(lastUrl(launch()).contains("&first=N&"));
     }
 
-    /** Job 11: the app scheme loads its url; target=web opens the browser; tel, sms and mailto open their apps. */
+    /** The app scheme loads its url; target=web opens the browser; tel, sms and mailto open their apps. */
     @Test
     public void appSchemeAndHyperlinks() {
         MainActivity activity = launch();
@@ -235,7 +235,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("mailto:help@shop.example", started(activity).getDataString());
     }
 
-    /** Job 11: KakaoPay and payment schemes open their app when installed, else its store page. */
+    /** KakaoPay and payment schemes open their app when installed, else its store page. */
     @Test
     public void paymentApps() {
         MainActivity activity = launch();
@@ -266,7 +266,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(kakaoStore.getDataString(), started(activity).getDataString());
     }
 
-    /** Job 11: web links load in the WebView, an .apk link downloads once, intent: links open the app or the store. */
+    /** Web links load in the WebView, an .apk link downloads once, intent: links open the app or the store. */
     @Test
     public void webApkAndIntentLinks() throws Exception {
         MainActivity activity = launch();
@@ -300,7 +300,7 @@ public class MainActivityTest extends AppTestBase {
 
     }
 
-    /** Job 12: a pop-up window opens over the main WebView, routes its links and closes. */
+    /** A pop-up window opens over the main WebView, routes its links and closes. */
     @Test
     public void popUpWindow() {
         MainActivity activity = launch();
@@ -333,7 +333,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(0, main.getChildCount());
     }
 
-    /** Job 13: alert and confirm dialogs carry the app name; their buttons answer the page. */
+    /** Alert and confirm dialogs carry the app name; their buttons answer the page. */
     @Test
     public void javaScriptDialogs() {
         MainActivity activity = launch();
@@ -361,7 +361,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(answered[0] && confirmed[0]);
     }
 
-    /** Job 14: on a certificate error, 계속하기 proceeds and 취소 cancels. */
+    /** On a certificate error, 계속하기 proceeds and 취소 cancels. */
     @Test
     public void certificateError() {
         MainActivity activity = launch();
@@ -384,7 +384,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("proceed cancel", answers.toString());
     }
 
-    /** Job 15: the JavaScript bridge stores push consent, user id and device info, and closes the app. */
+    /** The JavaScript bridge stores push consent, user id and device info, and closes the app. */
     @Test
     public void javaScriptBridge() throws Exception {
         MainActivity activity = launch();
@@ -424,7 +424,7 @@ public class MainActivityTest extends AppTestBase {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** Job 16: the photo upload asks for storage, picks an image and hands it to the page scaled as JPEG. */
+    /** The photo upload asks for storage, picks an image and hands it to the page scaled as JPEG. */
     @Test
     public void photoUpload() throws Exception {
         MainActivity activity = launch();
@@ -465,7 +465,7 @@ public class MainActivityTest extends AppTestBase {
         }
     }
 
-    /** Job 17: back loads the index after an order, goes back in history, and closes the app on a second press. */
+    /** Back loads the index after an order, goes back in history, and closes the app on a second press. */
     @Test
     public void backKey() {
         MainActivity activity = launch();

@@ -107,7 +107,7 @@ public class LGDataManagerTest {
         return event;
     }
 
-    /** Job 23: each service with an id or key is set up and enabled; with only a GA id, only GA. */
+    /** Each service with an id or key is set up and enabled; with only a GA id, only GA. */
     @Test
     public void initSdkSetsUpServices() {
         LGDataManager manager = init(true);
@@ -123,7 +123,7 @@ public class LGDataManagerTest {
         assertFalse(manager.settings.tdEnabled || manager.settings.adobeEnabled);
     }
 
-    /** Job 24: an event reaches GA, Treasure Data (uploaded) and Adobe, each by flag and permission. */
+    /** An event reaches GA, Treasure Data (uploaded) and Adobe, each by flag and permission. */
     @Test
     public void sendEventLogReachesServices() throws Exception {
         LGDataManager manager = init(true);
@@ -157,7 +157,7 @@ public class LGDataManagerTest {
         return screen;
     }
 
-    /** Job 25: a screen view with a location reaches GA, Treasure Data and Adobe; without one, GA gets none. */
+    /** A screen view with a location reaches GA, Treasure Data and Adobe; without one, GA gets none. */
     @Test
     public void sendScreenViewReachesServices() throws Exception {
         LGDataManager manager = init(true);
@@ -175,7 +175,7 @@ public class LGDataManagerTest {
         assertHas(logs("Adobe").get(0), "signal", "app_document_url=https://www.shop.example/m/item.jsp", "app_hit_type=pageview");
     }
 
-    /** Job 26: global dimensions, metrics, screen config and user id ride on later hits of every service. */
+    /** Global dimensions, metrics, screen config and user id ride on later hits of every service. */
     @Test
     public void globalSettingsRideOnLaterHits() throws Exception {
         LGDataManager manager = init(true);
@@ -192,7 +192,7 @@ public class LGDataManagerTest {
         }
     }
 
-    /** Job 27: permissions are set per flag and read DMP first; enableFlags only switches on. */
+    /** Permissions are set per flag and read DMP first; enableFlags only switches on. */
     @Test
     public void permissionsAndFlags() {
         LGDataManager manager = LGDataManager.shared();
@@ -210,7 +210,7 @@ public class LGDataManagerTest {
         assertFalse(manager.settings.tdEnabled);
     }
 
-    /** Job 28: the web config sets the GA client id cookie, and with TD the uuid and advertising id cookies. */
+    /** The web config sets the GA client id cookie, and with TD the uuid and advertising id cookies. */
     @Test
     public void webConfigSetsCookies() throws Exception {
         String url = "https://www.shop.example";
@@ -230,7 +230,7 @@ public class LGDataManagerTest {
         assertEquals(List.of("webConfig"), callbacks);
     }
 
-    /** Job 29: with DMP the URL carries the visitor info before it loads or reaches the callback; else it loads plain. */
+    /** With DMP the URL carries the visitor info before it loads or reaches the callback; else it loads plain. */
     @Test
     public void dmpUrls() {
         Activity activity = Robolectric.setupActivity(Activity.class);
@@ -252,7 +252,7 @@ public class LGDataManagerTest {
         assertEquals(List.of(loaded), callbacks);
     }
 
-    /** Job 30: resume starts Adobe's lifecycle with the advertising id and TD's session; pause ends both and uploads. */
+    /** Resume starts Adobe's lifecycle with the advertising id and TD's session; pause ends both and uploads. */
     @Test
     public void resumeAndPause() throws Exception {
         LGDataManager manager = init(true);

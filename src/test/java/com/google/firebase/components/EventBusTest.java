@@ -13,7 +13,7 @@ import org.junit.Test;
 
 public class EventBusTest {
 
-    /** Job 31: events wait until drained, then go to their type's handlers on their executors, until unsubscribed. */
+    /** Events wait until drained, then go to their type's handlers on their executors, until unsubscribed. */
     @Test
     public void deliversByTypeAfterDrain() {
         List<String> delivered = new ArrayList<>();
