@@ -2,6 +2,7 @@ package app.analytics;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.soldelor.lgDataManager.BitFlag;
+import com.soldelor.lgDataManager.EventKey;
 import com.soldelor.lgDataManager.LGDataManager;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public final class EventHitTask implements Runnable {
         // Each bit is checked independently, so one task can reach several backends.
         if ((this.flags & BitFlag.GA) == BitFlag.GA && LGDataManager.shared().getTracker() != null) {
             // Category and action are mandatory
-            if (this.params.containsKey("app_event_category") && this.params.containsKey("app_event_action")) {
+            if (this.params.containsKey(EventKey.CATEGORY) && this.params.containsKey(EventKey.ACTION)) {
                 // Called for its side effect of creating the singleton before tracker is read.
                 AnalyticsTracker.getInstance();
                 if (AnalyticsTracker.tracker != null) {
@@ -74,10 +75,10 @@ public final class EventHitTask implements Runnable {
                         }
                     }
 
-                    builder.setCategory(this.params.get("app_event_category"));
-                    builder.setAction(this.params.get("app_event_action"));
+                    builder.setCategory(this.params.get(EventKey.CATEGORY));
+                    builder.setAction(this.params.get(EventKey.ACTION));
 
-                    String label = this.params.get("app_event_label");
+                    String label = this.params.get(EventKey.LABEL);
                     if (label != null) {
                         builder.setLabel(label);
                     }
@@ -85,8 +86,8 @@ public final class EventHitTask implements Runnable {
                     // value are dropped.
                     boolean hasValue = true;
                     long value = 0;
-                    if (this.params.containsKey("app_event_value")) {
-                        String lVal = this.params.get("app_event_value");
+                    if (this.params.containsKey(EventKey.VALUE)) {
+                        String lVal = this.params.get(EventKey.VALUE);
                         try {
                             value = Long.parseLong(lVal);
                         } catch (NumberFormatException nfe) {
@@ -124,7 +125,7 @@ public final class EventHitTask implements Runnable {
             // If the session is still not initialized, the signal is dropped and not queued.
             if (MobileSession.getInstance().initialized) {
                 // Category and action are mandatory
-                if (this.params.containsKey("app_event_category") && this.params.containsKey("app_event_action")) {
+                if (this.params.containsKey(EventKey.CATEGORY) && this.params.containsKey(EventKey.ACTION)) {
                     MobileSession.getInstance().sendAudienceSignal(this.params);
                 }
             }

@@ -55,6 +55,7 @@ import com.pridarix.mimeria.util.RootingCheckUtil;
 import com.pridarix.mimeria.util.URLRequestUtil;
 import com.pridarix.mimeria.util.adidCreateAsync;
 import com.pridarix.mimeria.util.hashKeyUtil;
+import com.soldelor.lgDataManager.EventKey;
 import com.soldelor.lgDataManager.LGDataManager;
 
 import java.io.ByteArrayOutputStream;
@@ -128,9 +129,9 @@ public class MainActivity extends AppCompatActivity {
 
 				lgDataManager.setGlobalCustomDimension(cds);
 
-				event.put("app_event_category", "LGL_BEB_MA_공통");
-				event.put("app_event_action",   "ADID_data");
-				event.put("app_event_label",    adid);
+				event.put(EventKey.CATEGORY, "LGL_BEB_MA_공통");
+				event.put(EventKey.ACTION,   "ADID_data");
+				event.put(EventKey.LABEL,    adid);
 				lgDataManager.sendEventLog(event);
 
 				CookieManager cookieManager = CookieManager.getInstance();

@@ -46,9 +46,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // Save the push token.
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = pref.edit();
-        // The token is stored under the key "uuid" in the default preferences, so readers must use
-        // that key. commit writes it to disk before returning.
-        editor.putString("uuid", token);
+        // The token is stored under the key MainActivity.UUID in the default preferences, so
+        // readers must use that key. commit writes it to disk before returning.
+        editor.putString(MainActivity.UUID, token);
         editor.commit();
     }
 
