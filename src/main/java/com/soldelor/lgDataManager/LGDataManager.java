@@ -49,7 +49,7 @@ public final class LGDataManager {
     public Map<Integer, AttributeKey> attributeMap = null;
     public Settings settings;
     public LGDataManagerCallBack callBack;
-    public ArrayList<Object> slots;
+    public ArrayList<Object> locks;
 
     public LGDataManager() {
 
@@ -73,11 +73,11 @@ public final class LGDataManager {
 
         settings = new Settings();
 
-        // one slot object per SDK: 0 Google Analytics, 1 TreasureData, 2 Adobe
-        slots = new ArrayList<Object>();
+        // one lock object per SDK: 0 Google Analytics, 1 TreasureData, 2 Adobe
+        locks = new ArrayList<Object>();
 
         for (int i = 0; i < 3; i++) {
-            slots.add(new Object());
+            locks.add(new Object());
         }
 
     }
@@ -165,7 +165,7 @@ public final class LGDataManager {
 
         if (settings.adobeDmpId.length() > 0) {
             MobileSession mobileSession = MobileSession.getInstance();
-            Object adobeSlot = slots.get(2);
+            Object adobeLock = locks.get(2);
             // The application and log level are set before the extensions register and start runs.
             MobileCore.setApplication(settings.application);
             if (settings.debugLog) {
@@ -181,18 +181,18 @@ public final class LGDataManager {
                 Signal.registerExtension();
                 // Any exception from Adobe setup is swallowed, and the TD and GA setup below still
                 // runs.
-                MobileCore.start(new ConfigureCallback(mobileSession, settings, adobeSlot));
+                MobileCore.start(new ConfigureCallback(mobileSession, settings, adobeLock));
             } catch (Exception e) {
                 // Adobe SDK setup errors are ignored
             }
         }
 
         if (settings.tdKey.length() > 0) {
-            TreasureDataClient.getInstance().initTD(settings, slots.get(1));
+            TreasureDataClient.getInstance().initTD(settings, locks.get(1));
         }
 
         if (settings.gaId.length() > 0) {
-            AnalyticsTracker.getInstance().initTracker(settings, slots.get(0));
+            AnalyticsTracker.getInstance().initTracker(settings, locks.get(0));
         }
 
     }
@@ -337,7 +337,7 @@ public final class LGDataManager {
 
         // Drops an entry with a null key before the map goes to the background task.
         eventLogData.remove(null);
-        TaskExecutor.getInstance().executor.execute(new EventHitTask(eventLogData, targetFlags, slots));
+        TaskExecutor.getInstance().executor.execute(new EventHitTask(eventLogData, targetFlags, locks));
 
     }
 
@@ -360,7 +360,7 @@ public final class LGDataManager {
         }
 
         screenViewData.remove(null);
-        TaskExecutor.getInstance().executor.execute(new ScreenViewTask(screenViewData, targetFlags, slots));
+        TaskExecutor.getInstance().executor.execute(new ScreenViewTask(screenViewData, targetFlags, locks));
 
     }
 
@@ -377,7 +377,7 @@ public final class LGDataManager {
         if ((flags & BitFlag.GA) == BitFlag.GA && settings.gaEnabled) targetFlags += BitFlag.GA;
 
         customDimension.remove(null);
-        TaskExecutor.getInstance().executor.execute(new DimensionTask(customDimension, targetFlags, slots));
+        TaskExecutor.getInstance().executor.execute(new DimensionTask(customDimension, targetFlags, locks));
 
     }
 
@@ -390,7 +390,7 @@ public final class LGDataManager {
         if ((flags & BitFlag.GA) == BitFlag.GA && settings.gaEnabled) targetFlags += BitFlag.GA;
 
         customMetric.remove(null);
-        TaskExecutor.getInstance().executor.execute(new MetricTask(customMetric, targetFlags, slots));
+        TaskExecutor.getInstance().executor.execute(new MetricTask(customMetric, targetFlags, locks));
 
     }
 
@@ -403,7 +403,7 @@ public final class LGDataManager {
         if ((flags & BitFlag.GA) == BitFlag.GA && settings.gaEnabled) targetFlags += BitFlag.GA;
 
         screenConfigData.remove(null);
-        TaskExecutor.getInstance().executor.execute(new AttributeTask(screenConfigData, targetFlags, slots));
+        TaskExecutor.getInstance().executor.execute(new AttributeTask(screenConfigData, targetFlags, locks));
 
     }
 
@@ -434,7 +434,7 @@ public final class LGDataManager {
         if ((targetFlags & BitFlag.GA) == BitFlag.GA && settings.gaEnabled && getPermission(BitFlag.GA))
             flags += BitFlag.GA;
 
-        TaskExecutor.getInstance().executor.execute(new UserIdTask(userId, flags, slots));
+        TaskExecutor.getInstance().executor.execute(new UserIdTask(userId, flags, locks));
 
     }
 
